@@ -1,0 +1,88 @@
+// Stand-in for a Paper server, which no registry here serves: it loads a plug-in jar as a server does,
+// keeps the online players, ticks the scheduler and dispatches and completes commands.
+package org.bukkit;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
+import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.scheduler.BukkitRunnable;
+import org.yaml.snakeyaml.Yaml;
+
+public class StandInServer {
+    static final int MAX_PLAYERS = 20;
+    final List<Player> players = new ArrayList<>();
+    public final CommandSender console = new CommandSender("Console", true);
+    private final List<BukkitRunnable> tasks = new ArrayList<>();
+    private long currentTick;
+    private JavaPlugin plugin;
+
+    /** Online players by name; a name ending in ":op" is an operator. */
+    public StandInServer(String... playerNames) {
+        for (String name : playerNames) players.add(new Player(name.replaceFirst(":op$", ""), name.endsWith(":op")));
+        Bukkit.setServer(this);
+    }
+
+    /** Loads the main class that the jar's (or folder's) plugin.yml names, with the data folder folder/name. */
+    public JavaPlugin load(File jar, File folder) throws Exception {
+        URLClassLoader loader = new URLClassLoader(new URL[] {jar.toURI().toURL()}, getClass().getClassLoader());
+        Map<String, Object> description;
+        try (InputStream in = loader.findResource("plugin.yml").openStream()) {
+            description = new Yaml().load(in);
+        }
+        plugin = (JavaPlugin) loader.loadClass((String) description.get("main")).getDeclaredConstructor().newInstance();
+        plugin.init(description, new File(folder, (String) description.get("name")));
+        plugin.onEnable();
+        return plugin;
+    }
+
+    public void disable() {
+        plugin.onDisable();
+    }
+
+    /** Runs a command line such as "stos title @a Hi" as the sender. */
+    public void dispatch(CommandSender sender, String line) {
+        String[] words = line.trim().split(" ");
+        Command command = plugin.getCommand(words[0]);
+        if (command == null) sender.sendMessage("Unknown command: " + words[0]);
+        else command.execute(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
+    }
+
+    /** The completions for the last word of a command line; a trailing space asks for the next word. */
+    public List<String> complete(CommandSender sender, String line) {
+        String[] words = line.split(" ", -1);
+        Command command = plugin.getCommand(words[0]);
+        if (command == null || words.length == 1) return List.of();
+        return command.tabComplete(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
+    }
+
+    public long getCurrentTick() {
+        return currentTick;
+    }
+
+    public void schedule(BukkitRunnable task) {
+        tasks.add(task);
+    }
+
+    /** One tick of the 20 a second: runs the tasks whose tick has come. */
+    public void tick() {
+        currentTick++;
+        for (BukkitRunnable task : new ArrayList<>(tasks)) {
+            try {
+                task.tick(currentTick);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }
+        tasks.removeIf(BukkitRunnable::isCancelled);
+    }
+}
