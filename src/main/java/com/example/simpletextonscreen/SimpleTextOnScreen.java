@@ -628,9 +628,12 @@ public class SimpleTextOnScreen extends JavaPlugin implements TabCompleter {
             return null;
         }
         if (sub.equals("bossbar")) {
-            if (args.length == 2) return filter(Arrays.asList("remove"), args[1]);
+            if (args.length == 2) {
+                List<String> options = filter(Arrays.asList("remove"), args[1]);
+                options.addAll(tabCompletePlayers(sender, args[1]));
+                return options;
+            }
             if (args.length == 3 && args[1].equalsIgnoreCase("remove")) return tabCompletePlayers(sender, args[2]);
-            if (args.length == 3 && !args[1].equalsIgnoreCase("remove")) return tabCompletePlayers(sender, args[1]);
         }
         return Collections.emptyList();
     }

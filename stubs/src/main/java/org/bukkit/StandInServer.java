@@ -1,15 +1,26 @@
 // Stand-in for a Paper server, which no registry here serves: it loads a plug-in jar as a server does,
-// keeps the online players, ticks the scheduler and dispatches and completes commands.
+// keeps the online players, ticks the scheduler and dispatches and completes commands. Its main reads
+// console lines; typed commands and scheduled tasks run on one server thread.
 package org.bukkit;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
@@ -43,6 +54,47 @@ public class StandInServer {
         plugin.init(description, new File(folder, (String) description.get("name")));
         plugin.onEnable();
         return plugin;
+    }
+
+    /** Arguments: the plug-in jar, then the online players' names (NAME:op for an operator). */
+    public static void main(String[] args) throws Exception {
+        System.setOut(new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8));
+        StandInServer server = new StandInServer(Arrays.copyOfRange(args, 1, args.length));
+        File jar = new File(args[0]).getAbsoluteFile();
+        ScheduledExecutorService thread = Executors.newSingleThreadScheduledExecutor();
+        thread.submit(() -> server.load(jar, jar.getParentFile())).get();
+        thread.scheduleAtFixedRate(server::tick, 50, 50, TimeUnit.MILLISECONDS);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null && !line.trim().equals("stop"); ) {
+            String typed = line;
+            try {
+                thread.submit(() -> server.console(typed)).get();
+            } catch (ExecutionException e) {
+                e.getCause().printStackTrace();
+            }
+        }
+        thread.submit(server::disable).get();
+        System.exit(0);
+    }
+
+    /** A console line: "[tab ][as NAME ][/]stos ...", run or completed as the console or that player. */
+    void console(String line) {
+        boolean tab = line.startsWith("tab ");
+        if (tab) line = line.substring(4);
+        CommandSender sender = console;
+        if (line.startsWith("as ")) {
+            String[] words = line.split(" ", 3);
+            sender = Bukkit.getPlayer(words[1]);
+            line = words.length > 2 ? words[2] : "";
+            if (sender == null) {
+                System.out.println("No online player " + words[1]);
+                return;
+            }
+        }
+        if (line.startsWith("/")) line = line.substring(1);
+        if (plugin.getCommand(line.split(" ")[0]) == null) System.out.println("Unknown command: " + line);
+        else if (tab) System.out.println("Completions: " + complete(sender, line));
+        else dispatch(sender, line);
     }
 
     public void disable() {
