@@ -22,7 +22,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -101,20 +100,17 @@ public class StandInServer {
         plugin.onDisable();
     }
 
-    /** Runs a command line such as "stos title @a Hi" as the sender. */
+    /** Runs a line of a command that the plug-in declares, such as "stos title @a Hi", as the sender. */
     public void dispatch(CommandSender sender, String line) {
         String[] words = line.trim().split(" ");
-        Command command = plugin.getCommand(words[0]);
-        if (command == null) sender.sendMessage("Unknown command: " + words[0]);
-        else command.execute(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
+        plugin.getCommand(words[0]).execute(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
     }
 
-    /** The completions for the last word of a command line; a trailing space asks for the next word. */
+    /** The completions for the last word of a declared command's line; a trailing space asks for the next word. */
     public List<String> complete(CommandSender sender, String line) {
         String[] words = line.split(" ", -1);
-        Command command = plugin.getCommand(words[0]);
-        if (command == null || words.length == 1) return List.of();
-        return command.tabComplete(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
+        if (words.length == 1) return List.of();
+        return plugin.getCommand(words[0]).tabComplete(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
     }
 
     public long getCurrentTick() {
