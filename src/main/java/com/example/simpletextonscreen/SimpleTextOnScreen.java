@@ -567,6 +567,7 @@ public class SimpleTextOnScreen extends JavaPlugin implements TabCompleter {
         long total = 0;
         int lastEnd = 0;
         while (matcher.find()) {
+            if (matcher.start() != lastEnd) return -1;
             long value = Long.parseLong(matcher.group(1));
             String unit = matcher.group(2);
             switch (unit) {

@@ -173,7 +173,7 @@ class SimpleTextOnScreenTest {
     void timeStrings() {
         assertTrue(run(console, "stos timer Steve 1h30m").contains("§f1ч 30м §a"));
         assertTrue(run(console, "stos timer Steve 90").contains("§f1м 30с §a"));
-        for (String refused : List.of("1h30", "0s", "abc")) {
+        for (String refused : List.of("1h30", "1hx30m", "0s", "abc")) {
             assertTrue(run(console, "stos timer Steve " + refused).contains("Неверное время"), refused);
         }
     }
