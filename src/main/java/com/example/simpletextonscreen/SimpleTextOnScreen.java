@@ -193,8 +193,7 @@ public class SimpleTextOnScreen extends JavaPlugin implements TabCompleter {
             String[] parts = messageRaw.split(" ");
             if (parts.length > 0) {
                 try {
-                    long maybeDuration = Long.parseLong(parts[parts.length - 1]);
-                    durationSeconds = maybeDuration;
+                    durationSeconds = Long.parseLong(parts[parts.length - 1]);
                     messageRaw = String.join(" ", Arrays.copyOf(parts, parts.length - 1));
                 } catch (NumberFormatException ignored) {}
             }
